@@ -53,7 +53,7 @@ public class FileInfo extends Task {
             // throws here.
             if (_file.exists( )) {
                 // Get the file info and set the properties
-                log("FILE INFO: " + _file.getName( ), 4);
+                log("FILE INFO: " + _file.getName( ), Project.MSG_DEBUG);
                 proj.setProperty(nameProperty, _file.getName( ));
                 NumberFormat nf = NumberFormat.getInstance( );
                 // Grouping follows the default locale, e.g. 1234567 gives "1,234,567 bytes" in an
